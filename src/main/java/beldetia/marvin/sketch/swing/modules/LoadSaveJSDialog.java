@@ -147,7 +147,7 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
 
                 if (format == null || !format.equals(ext)) {
                     JOptionPane.showMessageDialog(null, 
-                        "Style can be saved in .properties extension file./n"+
+                        "Style can be saved in .properties extension file.\n"+
                             file.getName()+" has wrong extension." ,
                          "Unknown output file format",
                         JOptionPane.ERROR_MESSAGE);
