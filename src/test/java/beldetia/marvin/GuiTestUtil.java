@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -123,18 +125,29 @@ public class GuiTestUtil {
                 find(root, AbstractButton.class, text).doClick();
             }
         });
+        sync();
+    }
+
+    /** Waits until the code that a closed modal dialog held back has run. */
+    public static void sync() {
+        onEdt(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     /** Waits for an option pane with the title, answers it and returns its message. */
     public static String answer(String title, final Object value) {
         final Dialog dialog = waitForDialog(title, JOptionPane.class);
-        return onEdt(new Callable<String>() {
+        String message = onEdt(new Callable<String>() {
             public String call() {
                 JOptionPane pane = find(dialog, JOptionPane.class, null);
                 pane.setValue(value);
                 return String.valueOf(pane.getMessage());
             }
         });
+        sync();
+        return message;
     }
 
     /** Waits for a file chooser, then approves the file, or cancels when it is null. */
@@ -149,6 +162,27 @@ public class GuiTestUtil {
                     chooser.setSelectedFile(file);
                     chooser.approveSelection();
                 }
+            }
+        });
+        sync();
+    }
+
+    /** Opens the frame of the start. */
+    public static JFrame startFrame() {
+        return onEdt(new Callable<JFrame>() {
+            public JFrame call() {
+                JFrame frame = new Sketch().createFrame();
+                frame.setVisible(true);
+                return frame;
+            }
+        });
+    }
+
+    /** Clicks an item of the frame's Edit menu. */
+    public static void clickMenu(final JFrame frame, final String text) {
+        onEdt(new Runnable() {
+            public void run() {
+                find(frame.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, text).doClick();
             }
         });
     }

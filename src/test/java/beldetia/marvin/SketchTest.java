@@ -4,10 +4,8 @@ import static beldetia.marvin.GuiTestUtil.*;
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
-import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
 import org.junit.After;
@@ -21,13 +19,7 @@ public class SketchTest {
 
     @Test
     public void formatMenuItemsOpenTheirDialogsOnTheSketchPanel() {
-        final JFrame frame = onEdt(new Callable<JFrame>() {
-            public JFrame call() {
-                JFrame f = new Sketch().createFrame();
-                f.setVisible(true);
-                return f;
-            }
-        });
+        JFrame frame = startFrame();
         clickMenu(frame, "Format...");
         Dialog format = waitForDialog("Format", null);
         assertSame(frame, format.getOwner());
@@ -40,13 +32,5 @@ public class SketchTest {
         assertSame(frame, formatMolecule.getOwner());
         click(formatMolecule, "OK");
         assertFalse(formatMolecule.isVisible());
-    }
-
-    private static void clickMenu(final JFrame frame, final String text) {
-        onEdt(new Runnable() {
-            public void run() {
-                find(frame.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, text).doClick();
-            }
-        });
     }
 }

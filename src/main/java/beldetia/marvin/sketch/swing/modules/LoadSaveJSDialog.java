@@ -216,7 +216,7 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
                     while(str!=null &&(str.equals("") || str.startsWith("#")))
                         str = raf.readLine();
                     if(str==null) throw new IOException("Read error in replaceFileContents");
-                    else startOfResourcePart = raf.getFilePointer() - str.getBytes().length-2; // The nb of linesep chars
+                    else startOfResourcePart = raf.getFilePointer() - str.getBytes().length-endl.length(); // The nb of linesep chars
                     if(startOfResourcePart<0) startOfResourcePart = 0;
                     int idx = str.indexOf("=");
                     if(idx > 0 ){

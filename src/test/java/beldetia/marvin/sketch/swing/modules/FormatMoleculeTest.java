@@ -3,7 +3,6 @@ package beldetia.marvin.sketch.swing.modules;
 import static beldetia.marvin.GuiTestUtil.*;
 import static org.junit.Assert.*;
 
-import beldetia.marvin.Sketch;
 import beldetia.marvin.common.swing.modules.FontAttrPanel;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.util.ColorSetUtil;
@@ -26,7 +25,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -172,13 +170,7 @@ public class FormatMoleculeTest {
 
     @Test
     public void formatMoleculeDialogFormatsTheSelection() {
-        final JFrame frame = onEdt(new Callable<JFrame>() {
-            public JFrame call() {
-                JFrame f = new Sketch().createFrame();
-                f.setVisible(true);
-                return f;
-            }
-        });
+        JFrame frame = startFrame();
         sketchPanel = find(frame.getContentPane(), SketchPanel.class, null);
         useMolecule();
 
@@ -212,12 +204,9 @@ public class FormatMoleculeTest {
         assertEquals(20, atomFont(atoms[0]).getSize());
     }
 
-    private static Dialog open(final JFrame frame) {
-        onEdt(new Runnable() {
-            public void run() {
-                find(frame.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, "Format Molecule...").doClick();
-            }
-        });
+    /** Opens Format Molecule from the start's Edit menu. */
+    static Dialog open(JFrame frame) {
+        clickMenu(frame, "Format Molecule...");
         return waitForDialog("Format Molecule", null);
     }
 
