@@ -297,14 +297,18 @@ public class FontAttrPanel extends JPanel implements ActionListener {
             if (!halignChanged && halignIndex != halignCombo.getSelectedIndex()) {
                 halignIndex = halignCombo.getSelectedIndex();
                 halignChanged = true;
-                FontFamilySizeComponents.markLabelChanged(alignLabel);
+                if (!valignChanged) {
+                    FontFamilySizeComponents.markLabelChanged(alignLabel);
+                }
             }
         }
         else if (cmd.equals("valign")) {
             if (!valignChanged && valignIndex != valignCombo.getSelectedIndex()) {
                 valignIndex = valignCombo.getSelectedIndex();
                 valignChanged = true;
-                FontFamilySizeComponents.markLabelChanged(alignLabel);
+                if (!halignChanged) {
+                    FontFamilySizeComponents.markLabelChanged(alignLabel);
+                }
             }
         }
     }
