@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -268,7 +269,7 @@ public class FontFamilySizeComponents implements ActionListener {
             return String.valueOf((int)fontSizeLong);
         }
         else {
-            NumberFormat nf = NumberFormat.getInstance();
+            NumberFormat nf = NumberFormat.getInstance(Locale.US); // read back by Double.valueOf
             nf.setMaximumFractionDigits(3);
             return nf.format(fontSize);
         }

@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
@@ -158,6 +159,14 @@ public class FontAttrPanelTest {
         fs.setSelectedSize(100);
         assertEquals(sizes.getItemCount() - 1, sizes.getSelectedIndex());
         assertEquals("12", FontFamilySizeComponents.formatFontSize(12.0));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            fs.setSelectedSize(12.5);
+            assertEquals(12.5, fs.getSelectedSize(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
