@@ -1345,9 +1345,9 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		MolEditor editor = this.sketchPanel.getEditor();
 		MDocument document = editor.getDocument();
 		int index = 0;
-		boolean matches = true;
 
 		while(index < atomList.size()) {
+			boolean matches = true;
 			int setSeq = ((MolAtom)atomList.get(index)).getSetSeq();
 			Font font;
 			if (document.getAtomSetFont(setSeq) == null) {
@@ -1392,9 +1392,9 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		MolEditor editor = this.sketchPanel.getEditor();
 		MDocument document = editor.getDocument();
 		int index = 0;
-		boolean matches = true;
 
 		while(index < bondList.size()) {
+			boolean matches = true;
 			int setSeq = ((MolBond)bondList.get(index)).getSetSeq();
 			double setThickness = document.getBondSetThickness(setSeq);
 			if (setThickness == 0.0) {

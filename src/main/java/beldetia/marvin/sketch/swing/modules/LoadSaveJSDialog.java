@@ -98,8 +98,8 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
             final Object[] args = (Object[])commandArgs;
             if (args[0].equals("open")) {
                 File file = null;
-                if (args[0] != null && args[0] instanceof File) {
-                    file = (File)args[0];
+                if (args.length > 1 && args[1] instanceof File) {
+                    file = (File)args[1];
                 } else {
                     JFileChooser fc = createFileChooser();
                     int ret = fc.showOpenDialog(sketchPanel);
@@ -203,7 +203,7 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
         switch(saveMode){
             case MODE_OVERWRITE:
             if(!styleFile.canRead() || !styleFile.canWrite()){
-                return true;
+                return false;
             }
             else {
                 // the styleFile exists, overwrite it
@@ -213,10 +213,11 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
                     String str = raf.readLine();
                     String endl = System.getProperty("line.separator" );
                     long startOfResourcePart = 0;
-                    while(str!=null &&(str.equals("") || str.startsWith("#")))
+                    while(str!=null &&(str.equals("") || str.startsWith("#"))) {
+                        startOfResourcePart = raf.getFilePointer(); // the start of the next line
                         str = raf.readLine();
+                    }
                     if(str==null) throw new IOException("Read error in replaceFileContents");
-                    else startOfResourcePart = raf.getFilePointer() - str.getBytes().length-endl.length(); // The nb of linesep chars
                     if(startOfResourcePart<0) startOfResourcePart = 0;
                     int idx = str.indexOf("=");
                     if(idx > 0 ){

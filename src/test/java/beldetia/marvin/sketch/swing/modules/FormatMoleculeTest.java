@@ -265,6 +265,28 @@ public class FormatMoleculeTest {
     }
 
     @Test
+    public void partsOfOneSetStayTogetherWhenAnotherSetLiesBetween() {
+        sketchPanel.getEditor().getMol().add(new MolBond(atoms[0], atoms[2]));
+        useMolecule();
+        doc.setAtomSetFont(1, new MFont("SansSerif", Font.BOLD, 12));
+        atoms[1].setSetSeq(1);
+        doc.setBondSetThickness(1, 0.2);
+        bonds[0].setSetSeq(1);
+        bonds[2].setSetSeq(1);
+        FormatMoleculePanel panel = panel(select(atoms[0], atoms[1], atoms[2], bonds[0], bonds[1], bonds[2]));
+        selectItem(combo(panel, 1), "20");
+        chooseColor(panel, 1, Color.blue);
+        apply(panel);
+        assertEquals(atoms[0].getSetSeq(), atoms[2].getSetSeq());
+        assertEquals(new MFont("SansSerif", Font.PLAIN, 20).getAWTFont(), atomFont(atoms[2]));
+        assertEquals(new MFont("SansSerif", Font.BOLD, 20).getAWTFont(), atomFont(atoms[1]));
+        assertEquals(1, bonds[0].getSetSeq());
+        assertEquals(1, bonds[2].getSetSeq());
+        assertEquals(Color.blue, doc.getBondSetColor(1));
+        assertEquals(0.2, doc.getBondSetThickness(1), 0);
+    }
+
+    @Test
     public void defaultChangesSetZeroAndStoresTheWireThicknessAsZero() {
         atoms[2].setSetSeq(1);
         FormatMoleculePanel panel = panel(select(atoms[0]));

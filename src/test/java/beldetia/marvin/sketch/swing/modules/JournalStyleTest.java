@@ -25,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -201,6 +202,11 @@ public class JournalStyleTest {
         answer("File exists", JOptionPane.YES_OPTION);
         assertEquals("# comment\n# another\nFontName=SansSerif\nFontStyle=Plain\nFontSize=12.0\nFontColor=default\n"
                      + "BondThickness=0.064\nBondColor=default\n", read(f));
+
+        f = file(STYLES, "crlf.properties", "# comment\r\nFontName=Serif\r\n");
+        save(f);
+        answer("File exists", JOptionPane.YES_OPTION);
+        assertTrue(read(f).startsWith("# comment\r\nFontName=SansSerif\n"));
     }
 
     @Test
@@ -211,6 +217,17 @@ public class JournalStyleTest {
         assertEquals("other.properties is not a journal style properties file. Can not overwrite!",
                      answer("Illegal Resource", 0));
         assertEquals("# other\nColor=1\nFontName=Serif\n", read(f));
+    }
+
+    @Test
+    public void readOnlyStyleFileIsReportedUnsaved() throws IOException {
+        File f = file(STYLES, "readonly.properties", "FontName=Serif\n");
+        f.setWritable(false);
+        Assume.assumeFalse("the user may write any file", f.canWrite());
+        save(f);
+        answer("File exists", JOptionPane.YES_OPTION);
+        assertEquals("Save was not successfull", answer("Save aborted", 0));
+        assertEquals("FontName=Serif\n", read(f));
     }
 
     @Test
