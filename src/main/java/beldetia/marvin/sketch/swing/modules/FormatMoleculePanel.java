@@ -48,6 +48,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 
 public class FormatMoleculePanel extends JPanel implements CallbackIface, ActionListener, FocusListener {
 	private static final ResourceBundle resources;
@@ -171,7 +172,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		constraints.insets.right = 5;
 		constraints.insets.bottom = 1;
 		++constraints.gridy;
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		JPanel mainPanel = new JPanel();
 		GridBagLayout mainLayout = new GridBagLayout();
 		mainPanel.setLayout(mainLayout);
@@ -183,12 +184,12 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		mainConstraints.insets.right = 5;
 		mainConstraints.insets.bottom = 1;
 		++mainConstraints.gridy;
-		mainConstraints.anchor = 18;
+		mainConstraints.anchor = GridBagConstraints.NORTHWEST;
 		JPanel scopePanel = new JPanel();
 		GridBagLayout scopeLayout = new GridBagLayout();
 		scopePanel.setLayout(scopeLayout);
 		GridBagConstraints scopeConstraints = SwingUtil.createTopLeftConstraints();
-		scopeConstraints.fill = 1;
+		scopeConstraints.fill = GridBagConstraints.BOTH;
 		scopeConstraints.insets.top = 8;
 		scopeConstraints.insets.bottom = 0;
 		scopeConstraints.weightx = 1.0;
@@ -207,7 +208,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		GridBagLayout allLayout = new GridBagLayout();
 		allPanel.setLayout(allLayout);
 		GridBagConstraints allConstraints = SwingUtil.createTopLeftConstraints();
-		allConstraints.fill = 1;
+		allConstraints.fill = GridBagConstraints.BOTH;
 		allConstraints.insets.right = 15;
 		allPanel.add(this.allButton = this.createRadioButton("All", false, "all", "AllText"));
 		allLayout.setConstraints(this.allButton, allConstraints);
@@ -244,7 +245,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
 		GridBagLayout layout = new GridBagLayout();
 		panel.setLayout(layout);
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.insets.left = 20;
 		constraints.weightx = 1.0;
 		constraints.weighty = 1.0;
@@ -276,7 +277,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		GridBagLayout layout = new GridBagLayout();
 		panel.setLayout(layout);
 		GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.insets.right = 5;
 		constraints.insets.left = 5;
 		constraints.insets.bottom = 5;
@@ -303,8 +304,8 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		MAction resetAction = new MAction("resetToDefault", resources.getString("ResetToDefault"));
 		resetAction.addActionListener(this);
 		++constraints.gridy;
-		constraints.fill = 0;
-		constraints.anchor = 13;
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.anchor = GridBagConstraints.EAST;
 		constraints.insets.right = 5;
 		layout.setConstraints(panel.add(this.resetButton = new ActionButton(resetAction)), constraints);
 		this.resetButton.setToolTipText(resources.getString("ResetToDefaultButtonText"));
@@ -318,7 +319,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			this.loadColorSettings(true, !this.selection.isEmpty());
 		}
 
-		this.fontPanel = new FontAttrPanel(bundle.getString("Atoms"), 2, this.fontFamily, this.fontStyle, (int)this.fontSize, this.atomColor, 0, 0, null);
+		this.fontPanel = new FontAttrPanel(bundle.getString("Atoms"), FontAttrPanel.F_COLOR, this.fontFamily, this.fontStyle, (int)this.fontSize, this.atomColor, 0, 0, null);
 		this.fontPanel.setFontFamilyLabel(bundle.getString("baseFontLabel"));
 		this.fontPanel.setSizeLabel(bundle.getString("fontScaleLabel"));
 		this.fontPanel.setSizeToolTip(bundle.getString("fontScaleToolTip"));
@@ -334,7 +335,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
 		GridBagLayout layout = new GridBagLayout();
 		panel.setLayout(layout);
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridheight = 3;
 		constraints.weightx = 1.0;
 		constraints.weighty = 1.0;
@@ -398,7 +399,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		ResourceBundle bundle = resources;
 		this.bondPanel.setEnabled(enabled);
 		if (!enabled) {
-			this.bondPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, bundle.getString("Bonds"), 4, 2, null, Color.gray), BorderFactory.createEmptyBorder(0, 5, 5, 5)));
+			this.bondPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, bundle.getString("Bonds"), TitledBorder.LEADING, TitledBorder.TOP, null, Color.gray), BorderFactory.createEmptyBorder(0, 5, 5, 5)));
 		} else {
 			SwingUtil.decorateSubPanel(this.bondPanel, bundle.getString("Bonds"));
 		}
@@ -458,7 +459,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 					size = document.getAtomSetFont(firstSeq).getSizeDouble();
 				} else {
 					family = getFontFamilyName(settings.getAtomFont());
-					style = 0;
+					style = Font.PLAIN;
 					size = (double)((int)(12.0 * (settings.getAtomSize() / 0.4)));
 				}
 
@@ -485,7 +486,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 							sameFamily = false;
 						}
 
-						if (style != 0) {
+						if (style != Font.PLAIN) {
 							sameStyle = false;
 						}
 
@@ -514,7 +515,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 					this.fontSize = document.getAtomSetFont(firstSeq).getSizeDouble();
 				} else {
 					this.fontFamily = getFontFamilyName(settings.getAtomFont());
-					this.fontStyle = 0;
+					this.fontStyle = Font.PLAIN;
 					this.fontSize = 12.0 * (settings.getAtomSize() / 0.4);
 				}
 
@@ -527,7 +528,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 					this.fontSize = document.getAtomSetFont(0).getSizeDouble();
 				} else {
 					this.fontFamily = getFontFamilyName(settings.getAtomFont());
-					this.fontStyle = 0;
+					this.fontStyle = Font.PLAIN;
 					this.fontSize = 12.0 * (settings.getAtomSize() / 0.4);
 				}
 
@@ -820,8 +821,8 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				if (this.selectedButton.isSelected() && this.selection.isAtom()) {
 					this.fontFamily = getFontFamilyName(MolPainterCommon.DEFAULT_BASE_FONT);
 					this.fontPanel.setSelectedFontFamily(this.fontFamily);
-					this.fontStyle = 0;
-					this.fontPanel.setSelectedStyle(0);
+					this.fontStyle = Font.PLAIN;
+					this.fontPanel.setSelectedStyle(Font.PLAIN);
 					this.fontSize = 12.0;
 					this.fontPanel.setSelectedSize((int)this.fontSize);
 					this.atomColor = null;
@@ -832,7 +833,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 					this.setBondColor((Color)null);
 				} else {
 					this.fontPanel.setSelectedFontFamily(getFontFamilyName(MolPainterCommon.DEFAULT_BASE_FONT));
-					this.fontPanel.setSelectedStyle(0);
+					this.fontPanel.setSelectedStyle(Font.PLAIN);
 					this.fontPanel.setSelectedSize(12.0);
 					this.fontPanel.setTextColorProp((Color)null);
 					this.bondThickness = 0.064;
@@ -964,7 +965,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			double defaultSize = 12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4;
 			int defaultSizeInt = (new Double(defaultSize)).intValue();
 			int selectedSize = (new Double(this.fontPanel.getSelectedSize())).intValue();
-			if (family.equals(defaultFamily) && this.fontPanel.getSelectedStyle() == 0 && selectedSize == defaultSizeInt) {
+			if (family.equals(defaultFamily) && this.fontPanel.getSelectedStyle() == Font.PLAIN && selectedSize == defaultSizeInt) {
 				editor.getDocument().setAtomSetFont(0, (MFont)null);
 			} else {
 				Font selectedFont = this.fontPanel.getSelectedFont();
@@ -972,13 +973,13 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				editor.getDocument().setAtomSetFont(0, font);
 			}
 		} else {
-			JOptionPane.showMessageDialog(this.dialog, "All of the font fields should be set. Default font will not be created. ", "Invalid value", 1);
+			JOptionPane.showMessageDialog(this.dialog, "All of the font fields should be set. Default font will not be created. ", "Invalid value", JOptionPane.INFORMATION_MESSAGE);
 		}
 
 		if (this.fontPanel.getSelectedColor() != null) {
 			editor.getDocument().setAtomSetRGB(0, this.fontPanel.getSelectedColor().getRGB());
 		} else {
-			editor.getDocument().setAtomSetColorMode(0, 2);
+			editor.getDocument().setAtomSetColorMode(0, MDocument.SETCOLOR_DEFAULT);
 			editor.getPainter().getCommon().setAtomSetColor(0, (Color)null);
 		}
 
@@ -993,7 +994,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		if (this.bondColor != null) {
 			editor.getDocument().setBondSetRGB(0, this.bondColor.getRGB());
 		} else {
-			editor.getDocument().setBondSetColorMode(0, 2);
+			editor.getDocument().setBondSetColorMode(0, MDocument.SETCOLOR_DEFAULT);
 			editor.getPainter().getCommon().setBondSetColor(0, (Color)null);
 		}
 
@@ -1042,7 +1043,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				int setSeq = ((MolAtom)atomList.get(0)).getSetSeq();
 				Font font;
 				if (document.getAtomSetFont(setSeq) == null) {
-					font = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), 0, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
+					font = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), Font.PLAIN, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
 				} else {
 					font = document.getAtomSetFont(setSeq).getAWTFont();
 				}
@@ -1093,7 +1094,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 						int setSeq = ((MolAtom)atomList.get(0)).getSetSeq();
 						Font font;
 						if (document.getAtomSetFont(setSeq) == null) {
-							font = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), 0, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
+							font = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), Font.PLAIN, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
 						} else {
 							font = document.getAtomSetFont(setSeq).getAWTFont();
 						}
@@ -1185,10 +1186,10 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		} else {
 			setSeq = this.findFreeSetSeq(atomList, (List)null);
 			if (this.fontPanel.getSelectedColor() == null && color != null && color.equals(colors.getForeground())) {
-				document.setAtomSetColorMode(setSeq, 2);
+				document.setAtomSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else if (color == null) {
 				common.setAtomSetColor(setSeq, (Color)null);
-				document.setAtomSetColorMode(setSeq, 2);
+				document.setAtomSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else {
 				common.setAtomSetColor(setSeq, color);
 				document.setAtomSetRGB(setSeq, color.getRGB());
@@ -1216,10 +1217,10 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		} else {
 			setSeq = this.findFreeSetSeq((List)null, bondList);
 			if (this.bondColor == null && color != null && color.equals(painter.getColors().getForeground())) {
-				document.setBondSetColorMode(setSeq, 2);
+				document.setBondSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else if (color == null) {
 				common.setBondSetColor(setSeq, (Color)null);
-				document.setBondSetColorMode(setSeq, 2);
+				document.setBondSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else {
 				common.setBondSetColor(setSeq, color);
 				document.setBondSetRGB(setSeq, color.getRGB());
@@ -1244,7 +1245,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		boolean[] used;
 		int i;
 		if (forAtoms) {
-			used = new boolean[64];
+			used = new boolean[MDocument.SET_COUNT];
 			MolAtom[] atoms = mol.getAtomArray();
 
 			for(i = 0; i < atoms.length; ++i) {
@@ -1253,7 +1254,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				}
 			}
 		} else {
-			used = new boolean[64];
+			used = new boolean[MDocument.SET_COUNT];
 			MolBond[] bonds = mol.getBondArray();
 
 			for(i = 0; i < bonds.length; ++i) {
@@ -1268,10 +1269,10 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 
 		if (!used[seq]) {
 			if (forAtoms) {
-				editor.getDocument().setAtomSetColorMode(seq, 2);
+				editor.getDocument().setAtomSetColorMode(seq, MDocument.SETCOLOR_DEFAULT);
 				editor.getPainter().getCommon().setAtomSetColor(seq, (Color)null);
 			} else {
-				editor.getDocument().setBondSetColorMode(seq, 2);
+				editor.getDocument().setBondSetColorMode(seq, MDocument.SETCOLOR_DEFAULT);
 				editor.getPainter().getCommon().setBondSetColor(seq, (Color)null);
 			}
 
@@ -1284,11 +1285,11 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 	private int findMatchingAtomSet(Font font, Color color) {
 		MDocument document = this.sketchPanel.getEditor().getDocument();
 
-		for(int i = 0; i < 64; ++i) {
+		for(int i = 0; i < MDocument.SET_COUNT; ++i) {
 			Color setColor = document.getAtomSetColor(i);
 			Font setFont = document.getAtomSetFont(i) == null ? null : document.getAtomSetFont(i).getAWTFont();
 			if (i == 0 && setFont == null) {
-				setFont = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), 0, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
+				setFont = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), Font.PLAIN, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
 			}
 
 			if (setFont == null) {
@@ -1312,7 +1313,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		ColorCollection colors = editor.getPainter().getColors();
 		MDocument document = editor.getDocument();
 
-		for(int i = 0; i < 64; ++i) {
+		for(int i = 0; i < MDocument.SET_COUNT; ++i) {
 			Color setColor = document.getBondSetColor(i);
 			if (setColor == null) {
 				setColor = colors.getForeground();
@@ -1351,7 +1352,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			int setSeq = ((MolAtom)atomList.get(index)).getSetSeq();
 			Font font;
 			if (document.getAtomSetFont(setSeq) == null) {
-				font = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), 0, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
+				font = GraphicsUtil.newFont(getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont()), Font.PLAIN, (float)(12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4));
 			} else {
 				font = document.getAtomSetFont(setSeq).getAWTFont();
 			}
@@ -1453,7 +1454,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 						this.thicknessField.setText(String.valueOf(current));
 					}
 
-					JOptionPane.showMessageDialog(this.dialog, "Positive number expected.", "Invalid value", 0);
+					JOptionPane.showMessageDialog(this.dialog, "Positive number expected.", "Invalid value", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
