@@ -24,7 +24,6 @@ import beldetia.util.DotfileUtil;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -113,12 +112,12 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 
 	public Object callback(String command, Object arg) {
 		if (command.equals("loadAttrPanels") && arg != null) {
-			Object[] values = (Object[])((Object[])arg);
+			Object[] values = (Object[])arg;
 			String family = (String)values[0];
 			this.fontPanel.setSelectedFontFamily(family);
 			String style = (String)values[1];
 			this.fontPanel.setSelectedStyleStr(style);
-			double size = (double)((Double)values[2]).intValue();
+			double size = ((Double)values[2]).intValue();
 			this.fontPanel.setSelectedSize(size);
 			Color color;
 			if (values[3] != null) {
@@ -132,7 +131,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 
 				this.fontPanel.setTextColorProp(color);
 			} else {
-				this.fontPanel.setTextColorProp((Color)null);
+				this.fontPanel.setTextColorProp(null);
 			}
 
 			double thickness = (Double)values[4];
@@ -140,17 +139,16 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			this.thicknessField.setText(String.valueOf(thickness));
 			if (values[5] != null) {
 				color = null;
-				int rgb;
 				if (values[5] instanceof String) {
 					color = Color.getColor((String)values[5]);
 				} else if (values[5] instanceof Integer) {
-					rgb = (Integer)values[5];
+					int rgb = (Integer)values[5];
 					color = new Color(rgb);
 				}
 
 				this.setBondColor(color);
 			} else {
-				this.setBondColor((Color)null);
+				this.setBondColor(null);
 			}
 		}
 
@@ -158,12 +156,8 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 	}
 
 	private void buildLayout() {
-		for(Component component = this.sketchPanel; component != null && !(component instanceof Window); component = component.getParent()) {
-		}
-
-		Container container = this;
 		GridBagLayout layout = new GridBagLayout();
-		container.setLayout(layout);
+		setLayout(layout);
 		GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
@@ -227,8 +221,8 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		JPanel moleculePanel = this.createMoleculePanel();
 		mainLayout.setConstraints(moleculePanel, mainConstraints);
 		mainPanel.add(moleculePanel);
-		container.add(mainPanel);
-		layout.setConstraints(container, constraints);
+		add(mainPanel);
+		layout.setConstraints(this, constraints);
 	}
 
 	private JRadioButton createRadioButton(String labelKey, boolean selected, String actionCommand, String toolTipKey) {
@@ -313,16 +307,15 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 	}
 
 	private JPanel createAtomFontPanel(boolean enabled) {
-		ResourceBundle bundle = resources;
 		if (enabled) {
 			this.loadAtomFontSettings(!this.selection.isEmpty());
 			this.loadColorSettings(true, !this.selection.isEmpty());
 		}
 
-		this.fontPanel = new FontAttrPanel(bundle.getString("Atoms"), FontAttrPanel.F_COLOR, this.fontFamily, this.fontStyle, (int)this.fontSize, this.atomColor, 0, 0, null);
-		this.fontPanel.setFontFamilyLabel(bundle.getString("baseFontLabel"));
-		this.fontPanel.setSizeLabel(bundle.getString("fontScaleLabel"));
-		this.fontPanel.setSizeToolTip(bundle.getString("fontScaleToolTip"));
+		this.fontPanel = new FontAttrPanel(resources.getString("Atoms"), FontAttrPanel.F_COLOR, this.fontFamily, this.fontStyle, (int)this.fontSize, this.atomColor, 0, 0, null);
+		this.fontPanel.setFontFamilyLabel(resources.getString("baseFontLabel"));
+		this.fontPanel.setSizeLabel(resources.getString("fontScaleLabel"));
+		this.fontPanel.setSizeToolTip(resources.getString("fontScaleToolTip"));
 		if (!enabled) {
 			this.fontPanel.setPanelEnabled(false);
 		}
@@ -352,13 +345,12 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			this.loadBondThickness(!this.selection.isEmpty());
 		}
 
-		ResourceBundle bundle = resources;
 		JPanel panel = new JPanel();
 		GridBagLayout layout = new GridBagLayout();
 		panel.setLayout(layout);
 		GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
 		constraints.insets.right = 10;
-		this.thicknessLabel = new JLabel(bundle.getString("Thickness"));
+		this.thicknessLabel = new JLabel(resources.getString("Thickness"));
 		layout.setConstraints(panel.add(this.thicknessLabel), constraints);
 		panel.add(this.thicknessField = new JTextField(5));
 		this.thicknessField.setText(String.valueOf(this.bondThickness));
@@ -375,13 +367,12 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			this.loadColorSettings(false, !this.selection.isEmpty());
 		}
 
-		ResourceBundle bundle = resources;
 		JPanel panel = new JPanel();
 		GridBagLayout layout = new GridBagLayout();
 		panel.setLayout(layout);
 		GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
 		constraints.insets.right = 10;
-		this.colorLabel = new JLabel(bundle.getString("Colors"));
+		this.colorLabel = new JLabel(resources.getString("Colors"));
 		layout.setConstraints(panel.add(this.colorLabel), constraints);
 		++constraints.gridx;
 		this.bondColorButton = FontAttrPanel.createColorChooser(this, "bondcolor", this.bondColor);
@@ -396,12 +387,11 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 	}
 
 	private void setBondControlsEnabled(boolean enabled) {
-		ResourceBundle bundle = resources;
 		this.bondPanel.setEnabled(enabled);
 		if (!enabled) {
-			this.bondPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, bundle.getString("Bonds"), TitledBorder.LEADING, TitledBorder.TOP, null, Color.gray), BorderFactory.createEmptyBorder(0, 5, 5, 5)));
+			this.bondPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, resources.getString("Bonds"), TitledBorder.LEADING, TitledBorder.TOP, null, Color.gray), BorderFactory.createEmptyBorder(0, 5, 5, 5)));
 		} else {
-			SwingUtil.decorateSubPanel(this.bondPanel, bundle.getString("Bonds"));
+			SwingUtil.decorateSubPanel(this.bondPanel, resources.getString("Bonds"));
 		}
 
 		this.thicknessLabel.setEnabled(enabled);
@@ -460,7 +450,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				} else {
 					family = getFontFamilyName(settings.getAtomFont());
 					style = Font.PLAIN;
-					size = (double)((int)(12.0 * (settings.getAtomSize() / 0.4)));
+					size = (int)(12.0 * (settings.getAtomSize() / 0.4));
 				}
 
 				boolean sameFamily = true;
@@ -741,7 +731,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				this.setBondColor(color);
 			}
 		} else if (command.equals("bondreset")) {
-			this.setBondColor((Color)null);
+			this.setBondColor(null);
 		} else if (command.equals("select")) {
 			this.resetRequested = false;
 			if (this.selection.isBond()) {
@@ -830,15 +820,15 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				} else if (this.selectedButton.isSelected() && this.selection.isBond()) {
 					this.bondThickness = 0.064;
 					this.thicknessField.setText(String.valueOf(this.bondThickness));
-					this.setBondColor((Color)null);
+					this.setBondColor(null);
 				} else {
 					this.fontPanel.setSelectedFontFamily(getFontFamilyName(MolPainterCommon.DEFAULT_BASE_FONT));
 					this.fontPanel.setSelectedStyle(Font.PLAIN);
 					this.fontPanel.setSelectedSize(12.0);
-					this.fontPanel.setTextColorProp((Color)null);
+					this.fontPanel.setTextColorProp(null);
 					this.bondThickness = 0.064;
 					this.thicknessField.setText(String.valueOf(0.064));
-					this.setBondColor((Color)null);
+					this.setBondColor(null);
 				}
 			}
 		} else {
@@ -966,7 +956,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			int defaultSizeInt = (new Double(defaultSize)).intValue();
 			int selectedSize = (new Double(this.fontPanel.getSelectedSize())).intValue();
 			if (family.equals(defaultFamily) && this.fontPanel.getSelectedStyle() == Font.PLAIN && selectedSize == defaultSizeInt) {
-				editor.getDocument().setAtomSetFont(0, (MFont)null);
+				editor.getDocument().setAtomSetFont(0, null);
 			} else {
 				Font selectedFont = this.fontPanel.getSelectedFont();
 				MFont font = new MFont(selectedFont.getFamily(), selectedFont.getStyle(), selectedFont.getSize2D());
@@ -980,7 +970,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			editor.getDocument().setAtomSetRGB(0, this.fontPanel.getSelectedColor().getRGB());
 		} else {
 			editor.getDocument().setAtomSetColorMode(0, MDocument.SETCOLOR_DEFAULT);
-			editor.getPainter().getCommon().setAtomSetColor(0, (Color)null);
+			editor.getPainter().getCommon().setAtomSetColor(0, null);
 		}
 
 		if (this.bondThickness != 0.0) {
@@ -995,7 +985,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			editor.getDocument().setBondSetRGB(0, this.bondColor.getRGB());
 		} else {
 			editor.getDocument().setBondSetColorMode(0, MDocument.SETCOLOR_DEFAULT);
-			editor.getPainter().getCommon().setBondSetColor(0, (Color)null);
+			editor.getPainter().getCommon().setBondSetColor(0, null);
 		}
 
 	}
@@ -1017,7 +1007,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 					atomList.add(atoms[i]);
 				}
 
-				int freeSeq = this.findFreeSetSeq(atomList, (List)null);
+				int freeSeq = this.findFreeSetSeq(atomList, null);
 				common.setAtomSetColor(freeSeq, selectedColor);
 				common.setAtomSetFont(freeSeq, selectedFont);
 				document.setAtomSetRGB(freeSeq, selectedColor.getRGB());
@@ -1099,7 +1089,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 							font = document.getAtomSetFont(setSeq).getAWTFont();
 						}
 
-						this.assignAtomSet(font, (Color)null, this.collectMatchingAtoms(font.getName(), font.getStyle(), font.getSize(), (Color)null, atomList));
+						this.assignAtomSet(font, null, this.collectMatchingAtoms(font.getName(), font.getStyle(), font.getSize(), null, atomList));
 					}
 				} else {
 					while(!bondList.isEmpty()) {
@@ -1108,7 +1098,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 							thickness = this.sketchPanel.getUserSettings().getWireThickness();
 						}
 
-						this.assignBondSet(thickness, (Color)null, this.collectMatchingBonds(thickness, (Color)null, bondList));
+						this.assignBondSet(thickness, null, this.collectMatchingBonds(thickness, null, bondList));
 					}
 				}
 
@@ -1132,7 +1122,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 					bondList.add(bonds[i]);
 				}
 
-				int freeSeq = this.findFreeSetSeq((List)null, bondList);
+				int freeSeq = this.findFreeSetSeq(null, bondList);
 				common.setBondSetColor(freeSeq, this.bondColor);
 				document.setBondSetRGB(freeSeq, this.bondColor.getRGB());
 				common.setBondSetLineThickness(freeSeq, this.bondThickness);
@@ -1184,11 +1174,11 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		if ((matchingSeq = this.findMatchingAtomSet(font, color)) >= 0) {
 			setSeq = matchingSeq;
 		} else {
-			setSeq = this.findFreeSetSeq(atomList, (List)null);
+			setSeq = this.findFreeSetSeq(atomList, null);
 			if (this.fontPanel.getSelectedColor() == null && color != null && color.equals(colors.getForeground())) {
 				document.setAtomSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else if (color == null) {
-				common.setAtomSetColor(setSeq, (Color)null);
+				common.setAtomSetColor(setSeq, null);
 				document.setAtomSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else {
 				common.setAtomSetColor(setSeq, color);
@@ -1215,11 +1205,11 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		if ((matchingSeq = this.findMatchingBondSet(thickness, color)) >= 0) {
 			setSeq = matchingSeq;
 		} else {
-			setSeq = this.findFreeSetSeq((List)null, bondList);
+			setSeq = this.findFreeSetSeq(null, bondList);
 			if (this.bondColor == null && color != null && color.equals(painter.getColors().getForeground())) {
 				document.setBondSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else if (color == null) {
-				common.setBondSetColor(setSeq, (Color)null);
+				common.setBondSetColor(setSeq, null);
 				document.setBondSetColorMode(setSeq, MDocument.SETCOLOR_DEFAULT);
 			} else {
 				common.setBondSetColor(setSeq, color);
@@ -1270,10 +1260,10 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 		if (!used[seq]) {
 			if (forAtoms) {
 				editor.getDocument().setAtomSetColorMode(seq, MDocument.SETCOLOR_DEFAULT);
-				editor.getPainter().getCommon().setAtomSetColor(seq, (Color)null);
+				editor.getPainter().getCommon().setAtomSetColor(seq, null);
 			} else {
 				editor.getDocument().setBondSetColorMode(seq, MDocument.SETCOLOR_DEFAULT);
-				editor.getPainter().getCommon().setBondSetColor(seq, (Color)null);
+				editor.getPainter().getCommon().setBondSetColor(seq, null);
 			}
 
 			return seq;
@@ -1444,16 +1434,10 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 
 			if (field == this.thicknessField) {
 				if (value > 0.0) {
-					if (field == this.thicknessField) {
-						this.bondThickness = value;
-						this.thicknessField.setText(String.valueOf(value));
-					}
+					this.bondThickness = value;
+					this.thicknessField.setText(String.valueOf(value));
 				} else {
-					if (field == this.thicknessField) {
-						double current = this.bondThickness;
-						this.thicknessField.setText(String.valueOf(current));
-					}
-
+					this.thicknessField.setText(String.valueOf(this.bondThickness));
 					JOptionPane.showMessageDialog(this.dialog, "Positive number expected.", "Invalid value", JOptionPane.ERROR_MESSAGE);
 				}
 			}
