@@ -132,8 +132,6 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     }
 
     private JPanel buildFontPanel(int flags, String selectedFontFamily, double selectedFontSize, int selectedFontStyle) {
-        final ResourceBundle resourceBundle = FontAttrPanel.resourceBundle;
-
         JPanel panel = new JPanel();
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constr = SwingUtil.createTopLeftConstraints();
@@ -181,8 +179,6 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     }
 
     private JPanel buildColorPanel(int flags, Color initialColor, GridBagConstraints constr) {
-        ResourceBundle resourceBundle = FontAttrPanel.resourceBundle;
-
         JPanel panel = new JPanel();
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constr1 = SwingUtil.createTopLeftConstraints();
@@ -216,8 +212,6 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     }
 
     private JPanel buildAlignPanel(int flags, int halign, int valign) {
-        ResourceBundle resourceBundle = FontAttrPanel.resourceBundle;
-
         JPanel panel = new JPanel();
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constr = SwingUtil.createTopLeftConstraints();
@@ -273,7 +267,6 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        e.getSource();
         String cmd = e.getActionCommand();
         if (cmd.equals("fontStyle")) {
             if (!styleChanged && styleIndex != styleCombo.getSelectedIndex()) {
@@ -413,8 +406,6 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     public static JButton createColorChooser(ActionListener actionListener,
                                              String actionCommand,
                                              Color color) {
-        ResourceBundle resourceBundle = FontAttrPanel.resourceBundle;
-
         JButton button = new JButton(resourceBundle.getString("colorChoose"));
         button.setToolTipText(resourceBundle.getString("colorChooseToolTip"));
         button.setActionCommand(actionCommand);

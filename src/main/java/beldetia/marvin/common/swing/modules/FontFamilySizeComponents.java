@@ -66,8 +66,6 @@ public class FontFamilySizeComponents implements ActionListener {
 
     public FontFamilySizeComponents(String familyLabel, String selectedFontFamily,
                                     String sizeLabel, double fontSize) {
-        ResourceBundle resourceBundle = FontFamilySizeComponents.resourceBundle;
-
         fontCache = new Hashtable();
 
         this.familyLabel = familyLabel != null ? new JLabel(familyLabel) : null;
@@ -118,7 +116,6 @@ public class FontFamilySizeComponents implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        e.getSource();
         String cmd = e.getActionCommand();
         if (cmd.equals("fontFamily")) {
             if (!familyChanged && familyName != familyCombo.getSelectedItem()) {

@@ -96,7 +96,7 @@ public class FormatDialog implements CallbackIface, ActionListener {
         mObjects[0] = (MObject)value;
       }
       else
-        this.mObjects = (MObject[])(MObject[])value;
+        this.mObjects = (MObject[])value;
     }
     else if (command.equals("show")) {
       buildDialog();

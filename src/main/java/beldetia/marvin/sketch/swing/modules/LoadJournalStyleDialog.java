@@ -91,7 +91,7 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
             initDialog();
             dialog.pack();
             try{
-            JDialog.class.getMethod("setLocationRelativeTo", new Class[]{java.awt.Component.class}).invoke(dialog, new Object[]{sketchPanel});
+            JDialog.class.getMethod("setLocationRelativeTo", new Class[]{Component.class}).invoke(dialog, new Object[]{sketchPanel});
             }catch(Exception e){
                 e.printStackTrace();
             }            
@@ -114,9 +114,9 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
         while (c != null && !(c instanceof Window)) {
             c = c.getParent();
         }
-        if (c instanceof java.awt.Dialog) {
+        if (c instanceof Dialog) {
             dialog = new JDialog((Dialog)c, true);
-        } else if (c instanceof java.awt.Frame) {
+        } else if (c instanceof Frame) {
             dialog = new JDialog((Frame)c, true);
         }
         dialog.setTitle(resourceBundle.getString("LoadJStyleDialog"));
@@ -151,7 +151,6 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
     }
 
     private JPanel createStylePanel(JDialog dlg) {
-        final ResourceBundle rb = resourceBundle;
         JPanel panel = new JPanel();
         GridBagLayout gridBag = new GridBagLayout();
         panel.setLayout(gridBag);
@@ -159,10 +158,9 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
         GridBagConstraints constraints = SwingUtil.createTopLeftConstraints();
         constraints.insets.left = 10;
         constraints.fill = GridBagConstraints.BOTH;
-        JLabel libLabel = new JLabel(rb.getString("JournalStyleLabel"));
+        JLabel libLabel = new JLabel(resourceBundle.getString("JournalStyleLabel"));
         panel.add(libLabel);
-        Component c = libLabel;
-        gridBag.setConstraints(c, constraints);
+        gridBag.setConstraints(libLabel, constraints);
 
         constraints.gridx++;
         styleNames = listStyleFiles();
@@ -173,7 +171,7 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
         int defaultIndex = -1;
         int i;
         // Find the index of the default style file
-        for (i = 0; fileNames != null && i < fileNames.size() && ((String)fileNames.get(i)).compareTo("default.properties") != 0; ++i){};
+        for (i = 0; fileNames != null && i < fileNames.size() && ((String)fileNames.get(i)).compareTo("default.properties") != 0; ++i){}
         if (styleNames.size() > 0 && i >= 0 && i < styleNames.size()) {
             defaultIndex = i;
         }else if (styleNames.size() > 0 && i == styleNames.size()) {
@@ -186,8 +184,7 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
         styleComboBox.setActionCommand("jstyle");
         styleComboBox.addActionListener(this);
         panel.add(styleComboBox);
-        c = styleComboBox;
-        gridBag.setConstraints(c, constraints);
+        gridBag.setConstraints(styleComboBox, constraints);
 
         constraints.gridx++;
 
@@ -200,12 +197,10 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
         loadConst.fill = GridBagConstraints.BOTH;
         ActionButton browseBtn = new ActionButton(browseAction);
         browsePanel.add(browseBtn);
-        Component comp = browseBtn;
-        loadGBLayout.setConstraints(comp, loadConst);
+        loadGBLayout.setConstraints(browseBtn, loadConst);
 
         panel.add(browsePanel);
-        loadConst = constraints;
-        gridBag.setConstraints(browsePanel, loadConst);
+        gridBag.setConstraints(browsePanel, constraints);
 
         dlg.getContentPane().add(panel);
 

@@ -95,7 +95,7 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
 
     public void actionPerformed(ActionEvent event) {
         if (event.getSource() instanceof Timer) {
-            final Object[] args = (Object[])commandArgs;
+            final Object[] args = commandArgs;
             if (args[0].equals("open")) {
                 File file = null;
                 if (args.length > 1 && args[1] instanceof File) {
@@ -199,7 +199,7 @@ public class LoadSaveJSDialog extends LoadSaveBase implements CallbackIface, Act
         }
     }
     private boolean writeStyleFile(File styleFile){
-        final Object[] args = (Object[])commandArgs;
+        final Object[] args = commandArgs;
         switch(saveMode){
             case MODE_OVERWRITE:
             if(!styleFile.canRead() || !styleFile.canWrite()){
