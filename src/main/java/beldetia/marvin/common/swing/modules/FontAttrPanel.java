@@ -61,30 +61,30 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     private static final String[] valignNames;
 
     static {
-        ResourceBundle bundle1 = null;
+        ResourceBundle bundle = null;
         try {
-            bundle1 = MolPanel.getResourceBundle(FontAttrPanel.class.getName());
+            bundle = MolPanel.getResourceBundle(FontAttrPanel.class.getName());
         } catch (MissingResourceException e) {
             System.err.println("FontAttrPanel.properties not found");
             System.exit(1);
         }
-        resourceBundle = bundle1;
+        resourceBundle = bundle;
 
         styleNames = new String[4];
-        styleNames[Font.PLAIN] = bundle1.getString("fontStyle.Plain");
-        styleNames[Font.BOLD] = bundle1.getString("fontStyle.Bold");
-        styleNames[Font.ITALIC] = bundle1.getString("fontStyle.Italic");
-        styleNames[Font.BOLD|Font.ITALIC] = bundle1.getString("fontStyle.BoldItalic");
+        styleNames[Font.PLAIN] = bundle.getString("fontStyle.Plain");
+        styleNames[Font.BOLD] = bundle.getString("fontStyle.Bold");
+        styleNames[Font.ITALIC] = bundle.getString("fontStyle.Italic");
+        styleNames[Font.BOLD|Font.ITALIC] = bundle.getString("fontStyle.BoldItalic");
         // index order: left, center, right
         alignNames = new String[3];
-        alignNames[0] = bundle1.getString("alignment.left");
-        alignNames[2] = bundle1.getString("alignment.right");
-        alignNames[1] = bundle1.getString("alignment.center");
+        alignNames[0] = bundle.getString("alignment.left");
+        alignNames[2] = bundle.getString("alignment.right");
+        alignNames[1] = bundle.getString("alignment.center");
         // index order: top, center, bottom
         valignNames = new String[3];
-        valignNames[0] = bundle1.getString("alignment.top");
-        valignNames[2] = bundle1.getString("alignment.bottom");
-        valignNames[1] = bundle1.getString("alignment.center");
+        valignNames[0] = bundle.getString("alignment.top");
+        valignNames[2] = bundle.getString("alignment.bottom");
+        valignNames[1] = bundle.getString("alignment.center");
     }
 
     public FontAttrPanel(String title, int flags, String selectedFontFamily,
@@ -181,8 +181,8 @@ public class FontAttrPanel extends JPanel implements ActionListener {
     private JPanel buildColorPanel(int flags, Color initialColor, GridBagConstraints constr) {
         JPanel panel = new JPanel();
         GridBagLayout layout = new GridBagLayout();
-        GridBagConstraints constr1 = SwingUtil.createTopLeftConstraints();
-        constr1.insets.right = 10;
+        GridBagConstraints colorConstr = SwingUtil.createTopLeftConstraints();
+        colorConstr.insets.right = 10;
         panel.setLayout(layout);
 
         colorLabel = new JLabel(resourceBundle.getString("colorLabel"));
@@ -192,21 +192,21 @@ public class FontAttrPanel extends JPanel implements ActionListener {
         if ((flags & F_COLOR) != 0) {
             constr.gridwidth = 1;
             constr.gridheight = 1;
-            constr1.gridx++;
-            constr1.insets.top = 0;
+            colorConstr.gridx++;
+            colorConstr.insets.top = 0;
             constr.insets.left = 10;
             constr.gridx += 2;
             panel.add(colorLabel);
-            layout.setConstraints(colorLabel, constr1);
-            constr1.gridx++;
+            layout.setConstraints(colorLabel, colorConstr);
+            colorConstr.gridx++;
             panel.add(colorButton);
-            layout.setConstraints(colorButton, constr1);
-            constr1.gridx++;
-            constr1.weightx = 1.0;
-            constr1.weighty = 1.0;
+            layout.setConstraints(colorButton, colorConstr);
+            colorConstr.gridx++;
+            colorConstr.weightx = 1.0;
+            colorConstr.weighty = 1.0;
             resetColorButton = createResetColorButton(this, "resetTextColor");
             panel.add(resetColorButton);
-            layout.setConstraints(resetColorButton, constr1);
+            layout.setConstraints(resetColorButton, colorConstr);
         }
         return panel;
     }

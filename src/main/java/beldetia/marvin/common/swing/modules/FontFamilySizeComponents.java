@@ -261,9 +261,9 @@ public class FontFamilySizeComponents implements ActionListener {
     }
 
     public static String formatFontSize(double fontSize) {
-        double fontSizeLong = Math.round(fontSize);
-        if (fontSizeLong == fontSize) {
-            return String.valueOf((int)fontSizeLong);
+        double roundedSize = Math.round(fontSize);
+        if (roundedSize == fontSize) {
+            return String.valueOf((int)roundedSize);
         }
         else {
             NumberFormat nf = NumberFormat.getInstance(Locale.US); // read back by Double.valueOf

@@ -26,10 +26,10 @@ public class PropertiesFileFilter extends FileFilter {
             if (f.isDirectory()) {
                 return true;
             }
-            String extension = f.getName().toLowerCase();
+            String fileName = f.getName().toLowerCase();
             for (int i=0; i < extensions.size(); i++) {
                 String s = (String) extensions.elementAt(i);
-                if (extension.endsWith(s) || s.equals("*")) {
+                if (fileName.endsWith(s) || s.equals("*")) {
                     return true;
                 }
             }

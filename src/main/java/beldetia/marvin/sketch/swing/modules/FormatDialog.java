@@ -157,14 +157,14 @@ public class FormatDialog implements CallbackIface, ActionListener {
 	gridbag.setConstraints(tabbedPane,constraints);
 	contentPane.add(tabbedPane);
 
-	GridBagLayout gridbag2 = new GridBagLayout();
-	moleculePanel.setLayout(gridbag2);
-	GridBagConstraints constraints2 = new GridBagConstraints();
-	constraints2.gridx = 0;
-	constraints2.gridy = 0;
-	constraints2.anchor = GridBagConstraints.NORTHWEST;
-	constraints2.fill = GridBagConstraints.VERTICAL;
-	gridbag2.setConstraints(moleculePanel,constraints2);
+	GridBagLayout moleculeGridbag = new GridBagLayout();
+	moleculePanel.setLayout(moleculeGridbag);
+	GridBagConstraints moleculeConstraints = new GridBagConstraints();
+	moleculeConstraints.gridx = 0;
+	moleculeConstraints.gridy = 0;
+	moleculeConstraints.anchor = GridBagConstraints.NORTHWEST;
+	moleculeConstraints.fill = GridBagConstraints.VERTICAL;
+	moleculeGridbag.setConstraints(moleculePanel,moleculeConstraints);
 
 
 
@@ -243,13 +243,13 @@ private JPanel createButtonPanel() {
 
 
   static {
-    ResourceBundle sr= null;
+    ResourceBundle bundle= null;
     try{
-	sr= SketchPanel.getResourceBundle(FormatDialog.class.getName());
+	bundle= SketchPanel.getResourceBundle(FormatDialog.class.getName());
     }catch(MissingResourceException e){
 	System.err.println("FormatDialog.properties not found");
 	System.exit(1);
     }
-    resourceBundle= sr;
+    resourceBundle= bundle;
   }
 }

@@ -184,13 +184,13 @@ public class FormatMoleculeDialog implements CallbackIface, ActionListener{
 
 
   static {
-    ResourceBundle sr= null;
+    ResourceBundle bundle= null;
     try{
-	sr= SketchPanel.getResourceBundle(FormatMoleculePanel.class.getName());
+	bundle= SketchPanel.getResourceBundle(FormatMoleculePanel.class.getName());
     }catch(MissingResourceException e){
 	System.err.println("FormatMoleculePanel.properties not found");
 	System.exit(1);
     }
-    resourceBundle= sr;
+    resourceBundle= bundle;
   }
 }

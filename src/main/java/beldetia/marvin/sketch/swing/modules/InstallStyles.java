@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class InstallStyles extends Object {
+public class InstallStyles {
 
     private static File styleDir;		// the directory where the style files will be installed
     
@@ -79,7 +79,7 @@ public class InstallStyles extends Object {
 		} else {
 			System.err.println("Cannot find beldetia/marvin/styles/styleFileList.properties.");
 		}
-		int inc = -1;
+		int nextByte = -1;
 		for (int i=0;i<fileList.size();i++) {
 			is= Environment.getResourceAsStream(InstallStyles.class, "/beldetia/marvin/styles/"+fileList.get(i));
 			if (is != null) {
@@ -88,8 +88,8 @@ public class InstallStyles extends Object {
 					try {
 						OutputStream fos = new FileOutputStream(f);
 						
-						while ((inc = is.read())!= -1) {
-							fos.write(inc);
+						while ((nextByte = is.read())!= -1) {
+							fos.write(nextByte);
 						}
 						
 						is.close();

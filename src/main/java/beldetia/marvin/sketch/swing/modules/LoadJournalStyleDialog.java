@@ -46,7 +46,7 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
     private FormatDialog formatDialog;
     private FormatMoleculePanel formatMoleculePanel;
     private JDialog dialog = null;
-    private boolean accepted;
+    private boolean cancelled;
     private JComboBox styleComboBox;
     private String selectedStyle;
     private Vector filePaths;
@@ -300,7 +300,7 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
             
             if (command.equals("ok")) {
                 dialog.setVisible(false);
-                accepted = false;
+                cancelled = false;
                 sketchPanel.getEditor().historize();
             } else if (command.equals("cancel")) {
                 dialog.setVisible(false);
@@ -320,9 +320,9 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
     }
 
     private void applyStyle() {
-        accepted = true;
+        cancelled = true;
         dialog.setVisible(true);
-        if (!accepted) {
+        if (!cancelled) {
             String filePath=null;
             PropertyResourceBundle props = null;
             if( (selectedStyle != null) && (chosenFilePath == null)){
@@ -362,38 +362,36 @@ public class LoadJournalStyleDialog implements CallbackIface, ActionListener, Fo
                                                      "Missing style");
                 }
                 // font name, font style, font size, font color, bond thickness, bond color
-                Object[] props_objs = new Object[6];
+                Object[] styleValues = new Object[6];
 
-                final String fontname  = props.getString("FontName");
-                props_objs[0] = fontname;
-                final String fontstyle = props.getString("FontStyle");
-                props_objs[1] = fontstyle;
+                styleValues[0] = props.getString("FontName");
+                styleValues[1] = props.getString("FontStyle");
                 String fontsize = props.getString("FontSize");
-                props_objs[2] = new Double(fontsize);
+                styleValues[2] = new Double(fontsize);
                 String fontcolor = props.getString("FontColor");
                 if(fontcolor.equals("default"))
-                    props_objs[3] = null;
+                    styleValues[3] = null;
                 else {
                     try{
-                        props_objs[3] = new Integer(fontcolor);
+                        styleValues[3] = new Integer(fontcolor);
                     }catch(NumberFormatException nfe){
-                        props_objs[3] = fontcolor;
+                        styleValues[3] = fontcolor;
                     }
                 }
                 String bondthick  = props.getString("BondThickness");
-                props_objs[4] = new Double(bondthick);
+                styleValues[4] = new Double(bondthick);
                 String bondcolor = props.getString("BondColor");
                 if(bondcolor.equals("default"))
-                    props_objs[5] = null;
+                    styleValues[5] = null;
                 else{
                     try{
-                        props_objs[5] = new Integer(bondcolor);
+                        styleValues[5] = new Integer(bondcolor);
                     }catch(NumberFormatException nfe){
-                        props_objs[5] = bondcolor;
+                        styleValues[5] = bondcolor;
                     }
                 }
-                if(formatDialog != null)formatDialog.callback("loadAttrPanels",props_objs);
-                if(formatMoleculePanel != null)formatMoleculePanel.callback("loadAttrPanels",props_objs);
+                if(formatDialog != null)formatDialog.callback("loadAttrPanels",styleValues);
+                if(formatMoleculePanel != null)formatMoleculePanel.callback("loadAttrPanels",styleValues);
             } catch(MissingResourceException mre){
                 JOptionPane.showMessageDialog(sketchPanel, "The selected file"
                                                  +" is not an acceptable journal"
