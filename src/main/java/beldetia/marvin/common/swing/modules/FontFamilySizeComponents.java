@@ -278,7 +278,7 @@ public class FontFamilySizeComponents implements ActionListener {
             label.setText("<html><small>*</small>" + s + "</html>");
             Window window = findWindow(label);
             if (window != null) {
-                // Il resize feltolti az ablakot
+                // the repack resizes the window to fit the marked label
                 window.pack();
             }
         }

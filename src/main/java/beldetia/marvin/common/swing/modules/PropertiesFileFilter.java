@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.swing.filechooser.FileFilter;
 
-// Ez a FileFilter kizarolag a *.properties fajloknak ad back accept() = true erteket
+// This FileFilter accepts only *.properties files (and directories)
 public class PropertiesFileFilter extends FileFilter {
     private Vector extensions;
     private String description;
