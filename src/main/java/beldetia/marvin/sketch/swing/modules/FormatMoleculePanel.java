@@ -791,7 +791,7 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 				values[0] = "saveAs";
 				values[1] = this.fontPanel.getSelectedFontFamily();
 				values[2] = this.fontPanel.getSelectedStyleStr();
-				values[3] = (new Double(this.fontPanel.getSelectedSize())).toString();
+				values[3] = String.valueOf(this.fontPanel.getSelectedSize());
 				if (this.fontPanel.getSelectedColor() != null) {
 					values[4] = this.fontPanel.getSelectedColor().getRGB();
 				} else {
@@ -898,8 +898,8 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 
 	void applyChanges() {
 		if (this.selectedButton.isSelected()) {
-			int originalSize = (new Double(this.fontSize)).intValue();
-			int selectedSize = (new Double(this.fontPanel.getSelectedSize())).intValue();
+			int originalSize = (int)this.fontSize;
+			int selectedSize = (int)this.fontPanel.getSelectedSize();
 			if ((!this.fontPanel.getSelectedFontFamily().equals(this.fontFamily) || this.fontPanel.getSelectedStyle() != this.fontStyle || selectedSize != originalSize || this.fontPanel.getSelectedColor() != null) && !this.selection.isEmpty()) {
 				this.applyAtomSelection();
 			}
@@ -953,8 +953,8 @@ public class FormatMoleculePanel extends JPanel implements CallbackIface, Action
 			String family = this.fontPanel.getSelectedFontFamily();
 			String defaultFamily = getFontFamilyName(this.sketchPanel.getUserSettings().getAtomFont());
 			double defaultSize = 12.0 * this.sketchPanel.getUserSettings().getAtomSize() / 0.4;
-			int defaultSizeInt = (new Double(defaultSize)).intValue();
-			int selectedSize = (new Double(this.fontPanel.getSelectedSize())).intValue();
+			int defaultSizeInt = (int)defaultSize;
+			int selectedSize = (int)this.fontPanel.getSelectedSize();
 			if (family.equals(defaultFamily) && this.fontPanel.getSelectedStyle() == Font.PLAIN && selectedSize == defaultSizeInt) {
 				editor.getDocument().setAtomSetFont(0, null);
 			} else {
